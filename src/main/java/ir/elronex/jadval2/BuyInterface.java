@@ -1,0 +1,10 @@
+package ir.elronex.jadval2;
+
+/**
+ * Platform purchase hook; GameScreen hands it to the HUD stage.
+ */
+public interface BuyInterface {
+	
+	void buyItem(int id);
+
+}
