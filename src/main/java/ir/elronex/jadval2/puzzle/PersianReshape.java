@@ -74,15 +74,15 @@ public class PersianReshape {
 		// Whether the letter written last joins to the one after it.
 		boolean joinsBefore = false;
 		for (int i = 0, len = text.length(); i < len; i++) {
-			char[] forms = forms(text.charAt(i));
+			char[] forms = find(FORMS, text.charAt(i));
 			if (forms == null) {
 				sb.append(text.charAt(i));
 				joinsBefore = false;
 				continue;
 			}
-			char[] next = i + 1 < len ? forms(text.charAt(i + 1)) : null;
+			char[] next = i + 1 < len ? find(FORMS, text.charAt(i + 1)) : null;
 			if (forms[0] == LAM && next != null) {
-				char[] lamAlef = lamAlef(next[0]);
+				char[] lamAlef = find(LAM_ALEF, next[0]);
 				if (lamAlef != null) {
 					sb.append(joinsBefore ? lamAlef[FINAL] : lamAlef[ISOLATED]);
 					joinsBefore = false;
@@ -98,18 +98,12 @@ public class PersianReshape {
 		return sb.toString();
 	}
 
-	private static char[] forms(char letter) {
-		for (char[] row : FORMS) {
+	/**
+	 * The table's row for the letter, or null.
+	 */
+	private static char[] find(char[][] table, char letter) {
+		for (char[] row : table) {
 			if (row[0] == letter) {
-				return row;
-			}
-		}
-		return null;
-	}
-
-	private static char[] lamAlef(char alef) {
-		for (char[] row : LAM_ALEF) {
-			if (row[0] == alef) {
 				return row;
 			}
 		}
