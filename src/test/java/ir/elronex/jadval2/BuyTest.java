@@ -8,6 +8,7 @@ import ir.elronex.jadval2.android.util.IabHelper;
 import ir.elronex.jadval2.device.Phone;
 import ir.elronex.jadval2.level.LevelCell;
 
+import static ir.elronex.jadval2.PhoneData.MARKET;
 import static ir.elronex.jadval2.PhoneData.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,8 +20,6 @@ import static org.junit.Assert.fail;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {
-
-	private static final String MARKET = "com.farsitel.bazaar";
 
 	private static Phone openBuyDialog() {
 		install(MARKET);

@@ -17,6 +17,7 @@ import ir.elronex.jadval2.hud.HUDStage;
 import ir.elronex.jadval2.level.LevelCell;
 import ir.elronex.jadval2.puzzle.ACell;
 
+import static ir.elronex.jadval2.PhoneData.MARKET;
 import static ir.elronex.jadval2.PhoneData.install;
 import static ir.elronex.jadval2.PhoneData.prefs;
 import static ir.elronex.jadval2.PhoneData.saveAnswers;
@@ -31,8 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HudTest {
-
-	private static final String MARKET = "com.farsitel.bazaar";
 
 	private static HUDStage hud(Phone phone) {
 		return (HUDStage) phone.stages().get(0);

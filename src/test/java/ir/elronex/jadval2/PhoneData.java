@@ -19,6 +19,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class PhoneData {
 
+	/**
+	 * The market app's package.
+	 */
+	public static final String MARKET = "com.farsitel.bazaar";
+
 	public static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
 	}
