@@ -4,12 +4,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import ir.elronex.jadval2.android.util.IabHelper;
 import ir.elronex.jadval2.device.Phone;
 import ir.elronex.jadval2.level.LevelCell;
 
 import static ir.elronex.jadval2.PhoneData.MARKET;
 import static ir.elronex.jadval2.PhoneData.install;
+import static ir.elronex.jadval2.PhoneData.markPaid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,8 +40,8 @@ public class BuyTest {
 	}
 
 	@Test
-	public void aPaidScorePlanIsConsumedIntoTheScore() {
-		IabHelper.markPaid("jadval2_plan2");
+	public void aPaidScorePlanIsConsumedIntoTheScore() throws Exception {
+		markPaid("jadval2_plan2");
 		Phone phone = openBuyDialog();
 		phone.tap("+120 score");
 		assertTrue(phone.shows("Score 520"));
@@ -49,8 +49,8 @@ public class BuyTest {
 	}
 
 	@Test
-	public void thePaidPremiumPlanOpensEveryLevel() {
-		IabHelper.markPaid("jadval2_planPrem");
+	public void thePaidPremiumPlanOpensEveryLevel() throws Exception {
+		markPaid("jadval2_planPrem");
 		Phone phone = openBuyDialog();
 		phone.tap("All levels");
 		assertEquals(100000000, phone.game().getLastSolvedLevel());

@@ -7,8 +7,12 @@ import android.content.pm.PackageInfo;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Set;
+
+import ir.elronex.jadval2.android.util.IabHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,5 +58,16 @@ public class PhoneData {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	/**
+	 * The market takes the next purchase of sku as paid. The billing stand-in keeps its paid
+	 * products private: only a test marks one, from here.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void markPaid(String sku) throws Exception {
+		Field paidSkus = IabHelper.class.getDeclaredField("paidSkus");
+		paidSkus.setAccessible(true);
+		((Set<String>) paidSkus.get(null)).add(sku);
 	}
 }

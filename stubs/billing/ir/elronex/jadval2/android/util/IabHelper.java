@@ -1,7 +1,8 @@
 /*
  * Stand-in for the market's in-app billing client. The real client talks to the market's
  * billing service, which is not rebuilt here: this one answers at once, as the service would
- * for a user who does not pay. Only a test may mark a product paid (markPaid).
+ * for a user who does not pay. Only a test marks a product paid, by putting it in paidSkus:
+ * nothing here or in the game writes that set.
  */
 package ir.elronex.jadval2.android.util;
 
@@ -65,12 +66,5 @@ public class IabHelper {
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
-    }
-
-    /**
-     * For tests: the market takes the next purchase of sku as paid.
-     */
-    public static void markPaid(String sku) {
-        paidSkus.add(sku);
     }
 }
