@@ -104,6 +104,7 @@ public class GameScreen implements Screen, Puzzle.PuzzleHandler {
     backgroundStage.draw();
     stage.act(delta);
     stage.draw();
+		hudStage.act(delta);
 		hudStage.draw();	
  	}
 
@@ -128,6 +129,8 @@ public class GameScreen implements Screen, Puzzle.PuzzleHandler {
  	@Override
  	public void dispose() {
   	stage.dispose();
+  	hudStage.dispose();
+  	backgroundStage.dispose();
  	}
 	
  	public void updateScore() {
@@ -326,6 +329,7 @@ public class GameScreen implements Screen, Puzzle.PuzzleHandler {
  			Timer timer = new Timer();
  			timer.schedule(new TimerTask() {@Override
  				public void run() {
+ 					timer.cancel();
  					// java.util.Timer fires on its own thread, so the load is posted to the render
  					// thread.
  					Gdx.app.postRunnable(new Runnable() {
@@ -353,11 +357,10 @@ public class GameScreen implements Screen, Puzzle.PuzzleHandler {
 		else if (hudStage.isMenuVisible()) {
 			hudStage.hideMenu();
 		}
+		else if (hudStage.isRateDialogVisible()) {
+			hudStage.hideRateDialog();
+		}
 		else {	
-			if (hudStage.isRateDialogVisible()) {
-				hudStage.hideRateDialog();
-			}
-			
 			// The ad dialog appears once, when the market is present and the app is not. A second
 			// back hides it and exits.
 			if ((adDialog != null && adDialog.isVisible()) || (!game.adInterface.isMarketInstalled()) || (game.adInterface.isAppInstalled())) {

@@ -194,7 +194,10 @@ public class LevelsScreen implements Screen, LevelCellHandler {
 
 	@Override
 	public void dispose() {
-
+		backgroundStage.dispose();
+		levelStage.dispose();
+		levelsSkin.dispose();
+		levelFont.dispose();
 	}
 
 

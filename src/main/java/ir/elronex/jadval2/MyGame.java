@@ -86,6 +86,13 @@ public class MyGame extends Game implements ScoreInterface {
 
     @Override
     public void dispose() {
+        super.dispose();
+        clueFont.dispose();
+        answerFont.dispose();
+        scoreFont.dispose();
+        gameAtlas.dispose();
+        hudSkin.dispose();
+        Audio.dispose();
     }
 
     @Override
@@ -141,6 +148,12 @@ public class MyGame extends Game implements ScoreInterface {
         public static boolean isMute() {
             return soundVolume == 0f;
         }
+
+        public static void dispose() {
+            clickSound.dispose();
+            popSound.dispose();
+            clappingMusic.dispose();
+        }
     }
 
     @Override
@@ -158,7 +171,11 @@ public class MyGame extends Game implements ScoreInterface {
             gameScreen = ((GameScreen)screen);
         else
             gameScreen = null;
+        // A screen is never shown again once replaced, so it is released.
+        Screen replaced = getScreen();
         super.setScreen(screen);
+        if(replaced != null)
+            replaced.dispose();
     }
 
     public int getCurrentLevel(){

@@ -69,8 +69,11 @@ public class HudTest {
 		assertEquals(camera.viewportHeight / 2, camera.position.y, 0.01f);
 		phone.drag(360, 300, 360, 900);
 
+		// Leaving the list releases what it loaded.
+		Texture solved = texture(phone, "solved");
 		phone.back();
 		assertTrue(phone.game().getScreen() instanceof GameScreen);
+		assertEquals(0, solved.getTextureObjectHandle());
 		phone.tap("Menu");
 		phone.tap("Levels");
 		assertEquals(camera.viewportHeight / 2 + 400, phone.stages().get(0).getCamera().position.y, 0.01f);
@@ -119,7 +122,7 @@ public class HudTest {
 	}
 
 	@Test
-	public void backClosesHelpThenTheBuyDialogThenTheMenuThenExits() throws Exception {
+	public void backClosesHelpThenTheBuyDialogThenTheMenuThenTheRateDialogThenExits() throws Exception {
 		prefs().edit().putInt("scorePrefs", 0).commit();
 		saveAnswers(1, "ماورز");
 		Phone phone = new Phone();
@@ -135,6 +138,12 @@ public class HudTest {
 		assertTrue(hud.isMenuVisible());
 		phone.back();
 		assertFalse(hud.isMenuVisible());
+		assertFalse(phone.activity.isFinishing());
+		phone.tap("Menu");
+		phone.tap("Rate");
+		phone.back();
+		phone.back();
+		assertFalse(hud.isRateDialogVisible());
 		assertFalse(phone.activity.isFinishing());
 		phone.back();
 		assertTrue(phone.activity.isFinishing());

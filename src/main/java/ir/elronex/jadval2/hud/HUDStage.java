@@ -17,8 +17,7 @@ import ir.elronex.jadval2.MyGame;
 
 /**
  * The fixed layer over the puzzle: a top bar with the score, the level and the menu button, and
- * the menu, help, buy and rate panels the menu opens. It is drawn without act(), so nothing in it
- * waits for actions.
+ * the menu, help, buy and rate panels the menu opens.
  */
 public class HUDStage extends Stage {
 

@@ -10,6 +10,9 @@ import com.badlogic.gdx.utils.Array;
 import ir.elronex.jadval2.MyGame;
 import ir.elronex.jadval2.puzzle.Clue.Dir;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -45,6 +48,11 @@ public class Puzzle extends Group implements ACell.AnswerHandler {
 	private static final String USER_ANSWERS_PATH = "userAnswers/";
 	private static final int PLUS_SCORE = 1;
 	private static final int MINUS_SCORE = 5;
+
+	/**
+	 * Writes saved answers one at a time, in the order they were taken.
+	 */
+	private static final ExecutorService ANSWERS_WRITER = Executors.newSingleThreadExecutor();
 
 	/**
 	 * The callback handler for event.
@@ -392,13 +400,13 @@ public class Puzzle extends Group implements ACell.AnswerHandler {
 		// even if answers change before it runs.
 		final String answersString = answers.toString();
 
-		new Thread(new Runnable() {
+		ANSWERS_WRITER.execute(new Runnable() {
 			@Override
 			public void run() {
 				FileHandle fileHandle = Gdx.files.local(USER_ANSWERS_PATH + lvl + ".txt");
 				fileHandle.writeString(answersString, false);
 			}
-		}).start();
+		});
 	}
 
 	/**
