@@ -324,7 +324,7 @@ public class GameScreen implements Screen, Puzzle.PuzzleHandler {
  	public void levelCompleted(int currentLevel) {
  		int nextLevel = currentLevel + 1;
  		// A replayed earlier level, or level 1055, is only marked complete.
- 		if (nextLevel > game.getLastSolvedLevel() && nextLevel <= 1055) {
+ 		if (nextLevel > game.getLastSolvedLevel() && nextLevel <= MyGame.MAX_LEVELS) {
  			MyGame.Audio.playClappingMusic();
  			Timer timer = new Timer();
  			timer.schedule(new TimerTask() {@Override

@@ -86,13 +86,13 @@ public class LevelsScreen implements Screen, LevelCellHandler {
 		backgroundImage.setWidth(CAMERA_WIDTH);
 		backgroundStage.addActor(backgroundImage);
 		
-    float cellSize = 62;
+    float cellSize = LevelCell.WIDTH;
     float x =  PADDING_LEFT;	   
     
 
 		// The row count assumes COLS cells per row, so the wrap below must agree. 1055 / 7 + 1 =
 		// 151 rows, height 151 * 62 + 46 = 9408.
-		int rows =  1055  / COLS + 1;
+		int rows =  MyGame.MAX_LEVELS  / COLS + 1;
     height = rows * cellSize +  PADDING_TOP + PADDING_BOTTOM;
     float y;
     
@@ -105,7 +105,7 @@ public class LevelsScreen implements Screen, LevelCellHandler {
     }
     
     int lastSolvedLevel = game.getLastSolvedLevel();
-    for (int i = 1; i <= 1055; i++) {
+    for (int i = 1; i <= MyGame.MAX_LEVELS; i++) {
     	LevelCell cell = new LevelCell(this, levelsSkin, levelFont, i, x, y);
 
     	// Levels past lastSolvedLevel keep LevelCell's default state.

@@ -20,11 +20,11 @@ public class QCell extends Cell {
      */
     @Override
     public float getHeight() {
-        return 240f;
+        return HEIGHT;
     }
 
     @Override
     public float getWidth() {
-        return 240f;
+        return WIDTH;
     }
 }

@@ -11,7 +11,7 @@ public class SQCell extends QCell {
         setPosition(x, y);
         clue = newClue ;
         // Runs after setPosition so the clue gets final coordinates; a null clue throws here.
-        clue.make(240f, 240f, getX(), getY());
+        clue.make(WIDTH, HEIGHT, getX(), getY());
     }
 
     @Override
