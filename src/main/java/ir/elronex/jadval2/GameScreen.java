@@ -139,17 +139,13 @@ public class GameScreen implements Screen, Puzzle.PuzzleHandler {
  	
  	@Override
  	public void addScore(int score) {
-		int scr = game.getScore();
-		scr += score;
-		game.setScore(scr);
+		game.setScore(game.getScore() + score);
 		updateScore();
 	}
  	
  	@Override
  	public void subtractScore(int score) {
-		int scr = game.getScore();
-		scr -= score;
-		game.setScore(scr);
+		game.setScore(game.getScore() - score);
 		updateScore();
 	}
  	

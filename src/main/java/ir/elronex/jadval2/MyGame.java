@@ -53,7 +53,7 @@ public class MyGame extends Game implements ScoreInterface {
     public void create() {
         prefs = Gdx.app.getPreferences(PREFS);
         //scale according to screen-width and WIDTH = 480
-        scaleFactor = ((float) Gdx.graphics.getWidth()) / WIDTH;
+        scaleFactor = Gdx.graphics.getWidth() / WIDTH;
         //graphics
         clueFont = new BitmapFont(Gdx.files.internal("fonts/kamran_bold_53.fnt"));
         clueFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);

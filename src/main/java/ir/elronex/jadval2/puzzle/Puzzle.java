@@ -395,7 +395,6 @@ public class Puzzle extends Group implements ACell.AnswerHandler {
 		for (ACell cell : cells) {
 			answers.append(cell.getUserAnswer());
 		}
-		final int lvl = level;
 		// The string is built on the caller's thread, so the background write stores this snapshot
 		// even if answers change before it runs.
 		final String answersString = answers.toString();
@@ -403,7 +402,7 @@ public class Puzzle extends Group implements ACell.AnswerHandler {
 		ANSWERS_WRITER.execute(new Runnable() {
 			@Override
 			public void run() {
-				FileHandle fileHandle = Gdx.files.local(USER_ANSWERS_PATH + lvl + ".txt");
+				FileHandle fileHandle = Gdx.files.local(USER_ANSWERS_PATH + level + ".txt");
 				fileHandle.writeString(answersString, false);
 			}
 		});
