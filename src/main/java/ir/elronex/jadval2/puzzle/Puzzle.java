@@ -189,30 +189,30 @@ public class Puzzle extends Group implements ACell.AnswerHandler {
 	 * Handles click events from answer cells.
 	 */
 	@Override
-	public void cellClicked(ACell selectedCell) {
+	public void cellClicked(ACell clickedCell) {
 		// Without score, the tap only triggers buyScore and the selection is unchanged. Otherwise
 		// the first tap selects, a second tap on the same cell deselects, and a tap on another
 		// cell swaps their letters.
 		if (!this.handler.hasScore()) {
 			this.handler.buyScore();
 		} else if (this.selectedCell == null) {
-			this.selectedCell = selectedCell;
-			selectedCell.setState(ACell.State.SELECTED);
-		} else if (selectedCell == this.selectedCell) {
+			this.selectedCell = clickedCell;
+			clickedCell.setState(ACell.State.SELECTED);
+		} else if (clickedCell == this.selectedCell) {
 			this.selectedCell.refreshState();
 			this.selectedCell = null;
 		} else {
 			// Swap answers.
 			char tmpChar = this.selectedCell.getUserAnswer();
-			this.selectedCell.setUserAnswer(selectedCell.getUserAnswer());
-			selectedCell.setUserAnswer(tmpChar);
+			this.selectedCell.setUserAnswer(clickedCell.getUserAnswer());
+			clickedCell.setUserAnswer(tmpChar);
 
 			// Refresh states.
 			this.selectedCell.refreshState();
-			selectedCell.refreshState();
+			clickedCell.refreshState();
 
 			// Edit score.
-			if (this.selectedCell.isInPlace() || selectedCell.isInPlace()) {
+			if (this.selectedCell.isInPlace() || clickedCell.isInPlace()) {
 				this.handler.addScore(PLUS_SCORE);
 			} else {
 				this.handler.subtractScore(MINUS_SCORE);
